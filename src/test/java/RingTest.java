@@ -124,7 +124,8 @@ public class RingTest {
 
   @Test
   public void nlineDrawsEndNotStartInEveryDirection() {
-      int[][] lines={{10,10,20,14},{20,14,10,10},{10,10,14,20},{14,20,10,10},{10,10,10,10}};
+      int[][] lines={{10,10,20,14},{10,14,20,10},{20,10,10,14},{20,14,10,10},
+          {10,10,14,20},{14,10,10,20},{10,20,14,10},{14,20,10,10},{10,10,10,10}};
       for (int[] l:lines) {
         Ring ring=new Ring();
         ring.Nline(l[0],l[1],l[2],l[3],400,200,100);
