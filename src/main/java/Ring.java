@@ -662,8 +662,8 @@ public class Ring extends Applet
 
             // The file stores one less than the object count. Each object is a point count and a
             // polygon count, then three ints per point, then six ints per polygon: three vertex
-            // indices followed by red, green and blue. On an IOException only the status line is
-            // set, and the loops below use whatever count was read.
+            // indices followed by red, green and blue. On an IOException the status line is set
+            // and the count drops to 0, so nothing of a missing or cut short file is used.
             cnt2=in.readInt(); cnt2++;
             furry_cat=new obj3d[cnt2];
             objs=new int[cnt2];
@@ -695,6 +695,7 @@ public class Ring extends Applet
          in.close();
     } catch (IOException e) {
           this.getAppletContext().showStatus("FILE-ERROR");
+          cnt2=0;
     }
 
 
@@ -795,6 +796,7 @@ public class Ring extends Applet
          in.close();
         } catch (IOException e) {
           this.getAppletContext().showStatus("FILE-ERROR");
+          cnt3=0;
         }
 
 
@@ -939,7 +941,7 @@ public class Ring extends Applet
 
 
 
-    engine.setMeshTexture(objs[0],tex);
+    if (cnt2>0) engine.setMeshTexture(objs[0],tex);
 
     // Set the scene root.
     engine.setSceneRoot(rot);
@@ -976,7 +978,7 @@ public class Ring extends Applet
   }
 
   public void stop() {
-    Tkicker.stop();
+    Tkicker = null;
   }
 
   MemoryImageSource source;

@@ -236,9 +236,12 @@ public class a3dUTIL
 		try
 		{
 			pg.grabPixels();
-		}catch(InterruptedException e){}
-		//an aborted grab still returns the buffer
-		if((pg.status() & 0x80) != 0){}
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+			return(null);
+		}
+		//an aborted grab returns null
+		if((pg.status() & 0x80) != 0) return(null);
 		return(pixels);
 	}
 	/**

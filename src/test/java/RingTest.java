@@ -51,10 +51,17 @@ public class RingTest {
 
   void runUntil(Ring ring,int frames) throws InterruptedException {
       ring.start();
+      Thread kicker=ring.Tkicker;
+      List<Throwable> uncaught=new CopyOnWriteArrayList<>();
+      kicker.setUncaughtExceptionHandler((t,e) -> uncaught.add(e));
       for (int i=0;i<600 && ring.counter<=frames;i++) Thread.sleep(100);
       ring.stop();
+      kicker.join(10000);
       frame.dispose();
       assertTrue("frames run: "+ring.counter,ring.counter>frames);
+      // stop lets the loop end by itself after its frame, not by killing the thread mid-frame
+      assertFalse(kicker.isAlive());
+      assertEquals(List.of(),uncaught);
   }
 
   static int lit(int[] pixels) {
