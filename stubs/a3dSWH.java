@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,6 +25,7 @@ public class a3dSWH extends Canvas implements anfy3dAPI
 	private float camX,camY,camZ;
 	private int background=0xff000000;
 	private Object painter;
+	private BufferedImage frame;
 	private int[] screen=new int[0];
 	private int screenW,screenH;
 
@@ -33,7 +35,9 @@ public class a3dSWH extends Canvas implements anfy3dAPI
 		{
 			screenW=getWidth();
 			screenH=getHeight();
-			screen=new int[screenW*screenH];
+			frame=screenW*screenH==0 ? null : new BufferedImage(screenW,screenH,BufferedImage.TYPE_INT_RGB);
+			// the frame's own pixels, so what is written into the screen is what endScene draws
+			screen=frame==null ? new int[0] : ((DataBufferInt)frame.getRaster().getDataBuffer()).getData();
 		}
 		return(screen);
 	}
@@ -97,10 +101,8 @@ public class a3dSWH extends Canvas implements anfy3dAPI
 		{
 			return;
 		}
-		final BufferedImage img=new BufferedImage(screenW,screenH,BufferedImage.TYPE_INT_RGB);
-		img.setRGB(0,0,screenW,screenH,screen,0,screenW);
 		final Graphics g=getGraphics();
-		g.drawImage(img,0,0,null);
+		g.drawImage(frame,0,0,null);
 		if(painter instanceof Component)
 		{
 			g.setColor(Color.white);
