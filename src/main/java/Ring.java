@@ -653,7 +653,7 @@ public class Ring extends Applet
         engine.setMaterialTransparency(m1, 1.0f);
 
 
-        obj3d [] furry_cat=new obj3d[1];
+        obj3d [] ringModels=new obj3d[1];
         try {
             URL modelfile=new URL(getCodeBase(), "ring.3dd");
             ZipInputStream inzip = new ZipInputStream((InputStream)(modelfile.getContent()));
@@ -665,28 +665,28 @@ public class Ring extends Applet
             // indices followed by red, green and blue. On an IOException the status line is set
             // and the count drops to 0, so nothing of a missing or cut short file is used.
             cnt2=in.readInt(); cnt2++;
-            furry_cat=new obj3d[cnt2];
+            ringModels=new obj3d[cnt2];
             objs=new int[cnt2];
             for (int g=0;g<cnt2;g++) {
             int mp=in.readInt();
             int mpl=in.readInt();
 
-            furry_cat[g]=new obj3d(0,0,0,mp,mpl);
+            ringModels[g]=new obj3d(0,0,0,mp,mpl);
 
             for (int i1=0;i1<mp;i1++) {
               int xx1=in.readInt();
               int yy1=in.readInt();
               int zz1=in.readInt();
-              furry_cat[g].addLocalPoint(xx1,yy1,zz1);
+              ringModels[g].addLocalPoint(xx1,yy1,zz1);
             }
             for (int i1=0;i1<mpl;i1++) {
-              int x1=in.readInt();
-              int y1=in.readInt();
-              int z1=in.readInt();
+              int p1=in.readInt();
+              int p2=in.readInt();
+              int p3=in.readInt();
               int r=in.readInt();
               int gr=in.readInt();
               int b=in.readInt();
-              furry_cat[g].addLocalPoly(x1,y1,z1,r,gr,b);
+              ringModels[g].addLocalPoly(p1,p2,p3,r,gr,b);
             }
 
 
@@ -700,44 +700,44 @@ public class Ring extends Applet
 
 
             for (i=0;i<cnt2;i++) {
-                furry_cat[i].setGNormals(); }
+                ringModels[i].setGNormals(); }
 
 
       for (int g=0;g<cnt2;g++) {
               // These fields are replaced for every object, so afterwards they hold only the last
               // object's arrays.
-              vertex=new float[furry_cat[g].numPoints*3];
-              vertexI=new int[furry_cat[g].numPolys*3];
-              normals=new float[furry_cat[g].numPoints*3];
-              color=new float[furry_cat[g].numPoints*3];
-              map=new float[furry_cat[g].numPoints*2];
+              vertex=new float[ringModels[g].numPoints*3];
+              vertexI=new int[ringModels[g].numPolys*3];
+              normals=new float[ringModels[g].numPoints*3];
+              color=new float[ringModels[g].numPoints*3];
+              map=new float[ringModels[g].numPoints*2];
 
-              for (i=0;i<furry_cat[g].numPoints;i++) {
+              for (i=0;i<ringModels[g].numPoints;i++) {
                 // Model coordinates are scaled down by 20 for the engine.
-                vertex[i*3]=(furry_cat[g].point[i].localX/20f);
-                vertex[i*3+1]=(furry_cat[g].point[i].localY/20f);
-                vertex[i*3+2]=(furry_cat[g].point[i].localZ/20f);
-                normals[i*3]=furry_cat[g].point[i].nX;
-                normals[i*3+1]=furry_cat[g].point[i].nY;
-                normals[i*3+2]=furry_cat[g].point[i].nZ;
+                vertex[i*3]=(ringModels[g].point[i].localX/20f);
+                vertex[i*3+1]=(ringModels[g].point[i].localY/20f);
+                vertex[i*3+2]=(ringModels[g].point[i].localZ/20f);
+                normals[i*3]=ringModels[g].point[i].nX;
+                normals[i*3+1]=ringModels[g].point[i].nY;
+                normals[i*3+2]=ringModels[g].point[i].nZ;
               }
-              for (i=0;i<furry_cat[g].numPolys;i++) {
-                vertexI[i*3]=furry_cat[g].poly[i].fp;
-                vertexI[i*3+1]=furry_cat[g].poly[i].fp1;
-                vertexI[i*3+2]=furry_cat[g].poly[i].fp2;
+              for (i=0;i<ringModels[g].numPolys;i++) {
+                vertexI[i*3]=ringModels[g].poly[i].fp;
+                vertexI[i*3+1]=ringModels[g].poly[i].fp1;
+                vertexI[i*3+2]=ringModels[g].poly[i].fp2;
                 // Colour is per vertex. A vertex shared by several polygons keeps the colour of
                 // the last polygon that lists it.
-                color[furry_cat[g].poly[i].fp*3]=(float)(furry_cat[g].poly[i].red/255f);
-                color[furry_cat[g].poly[i].fp1*3]=(float)(furry_cat[g].poly[i].red/255f);
-                color[furry_cat[g].poly[i].fp2*3]=(float)(furry_cat[g].poly[i].red/255f);
+                color[ringModels[g].poly[i].fp*3]=ringModels[g].poly[i].red/255f;
+                color[ringModels[g].poly[i].fp1*3]=ringModels[g].poly[i].red/255f;
+                color[ringModels[g].poly[i].fp2*3]=ringModels[g].poly[i].red/255f;
 
-                color[furry_cat[g].poly[i].fp*3+1]=(float)(furry_cat[g].poly[i].green/255f);
-                color[furry_cat[g].poly[i].fp1*3+1]=(float)(furry_cat[g].poly[i].green/255f);
-                color[furry_cat[g].poly[i].fp2*3+1]=(float)(furry_cat[g].poly[i].green/255f);
+                color[ringModels[g].poly[i].fp*3+1]=ringModels[g].poly[i].green/255f;
+                color[ringModels[g].poly[i].fp1*3+1]=ringModels[g].poly[i].green/255f;
+                color[ringModels[g].poly[i].fp2*3+1]=ringModels[g].poly[i].green/255f;
 
-                color[furry_cat[g].poly[i].fp*3+2]=(float)(furry_cat[g].poly[i].blue/255f);
-                color[furry_cat[g].poly[i].fp1*3+2]=(float)(furry_cat[g].poly[i].blue/255f);
-                color[furry_cat[g].poly[i].fp2*3+2]=(float)(furry_cat[g].poly[i].blue/255f);
+                color[ringModels[g].poly[i].fp*3+2]=ringModels[g].poly[i].blue/255f;
+                color[ringModels[g].poly[i].fp1*3+2]=ringModels[g].poly[i].blue/255f;
+                color[ringModels[g].poly[i].fp2*3+2]=ringModels[g].poly[i].blue/255f;
 
               }
 
@@ -758,7 +758,7 @@ public class Ring extends Applet
          engine.setMaterialTransparency(m1, 0.0f);
 
 
-        obj3d [] furry_cat2=new obj3d[1];
+        obj3d [] textModels=new obj3d[1];
         try {
             URL modelfile=new URL(getCodeBase(), "text2.3dd");
             ZipInputStream inzip = new ZipInputStream((InputStream)(modelfile.getContent()));
@@ -766,28 +766,28 @@ public class Ring extends Applet
             DataInputStream in=new DataInputStream(inzip);
 
             cnt3=in.readInt(); cnt3++;
-            furry_cat2=new obj3d[cnt3];
+            textModels=new obj3d[cnt3];
             objs2=new int[cnt3];
             for (int g=0;g<cnt3;g++) {
             int mp=in.readInt();
             int mpl=in.readInt();
 
-            furry_cat2[g]=new obj3d(0,0,0,mp,mpl);
+            textModels[g]=new obj3d(0,0,0,mp,mpl);
 
             for (int i1=0;i1<mp;i1++) {
               int xx1=in.readInt();
               int yy1=in.readInt();
               int zz1=in.readInt();
-              furry_cat2[g].addLocalPoint(xx1,yy1,zz1);
+              textModels[g].addLocalPoint(xx1,yy1,zz1);
             }
             for (int i1=0;i1<mpl;i1++) {
-              int x1=in.readInt();
-              int y1=in.readInt();
-              int z1=in.readInt();
+              int p1=in.readInt();
+              int p2=in.readInt();
+              int p3=in.readInt();
               int r=in.readInt();
               int gr=in.readInt();
               int b=in.readInt();
-              furry_cat2[g].addLocalPoly(x1,y1,z1,r,gr,b);
+              textModels[g].addLocalPoly(p1,p2,p3,r,gr,b);
             }
 
 
@@ -801,40 +801,40 @@ public class Ring extends Applet
 
 
             for (i=0;i<cnt3;i++) {
-                furry_cat2[i].setGNormals(); }
+                textModels[i].setGNormals(); }
 
 
         for (int g=0;g<cnt3;g++) {
-              float[] vertex2=new float[furry_cat2[g].numPoints*3];
-              int[] vertexI2=new int[furry_cat2[g].numPolys*3];
-              float[] normals2=new float[furry_cat2[g].numPoints*3];
-              float[] color2=new float[furry_cat2[g].numPoints*3];
+              float[] vertex2=new float[textModels[g].numPoints*3];
+              int[] vertexI2=new int[textModels[g].numPolys*3];
+              float[] normals2=new float[textModels[g].numPoints*3];
+              float[] color2=new float[textModels[g].numPoints*3];
 
-              for (i=0;i<furry_cat2[g].numPoints;i++) {
-                vertex2[i*3]=(furry_cat2[g].point[i].localX/20f);
-                vertex2[i*3+1]=(furry_cat2[g].point[i].localY/20f);
-                vertex2[i*3+2]=(furry_cat2[g].point[i].localZ/20f);
-                normals2[i*3]=furry_cat2[g].point[i].nX;
-                normals2[i*3+1]=furry_cat2[g].point[i].nY;
-                normals2[i*3+2]=furry_cat2[g].point[i].nZ;
+              for (i=0;i<textModels[g].numPoints;i++) {
+                vertex2[i*3]=(textModels[g].point[i].localX/20f);
+                vertex2[i*3+1]=(textModels[g].point[i].localY/20f);
+                vertex2[i*3+2]=(textModels[g].point[i].localZ/20f);
+                normals2[i*3]=textModels[g].point[i].nX;
+                normals2[i*3+1]=textModels[g].point[i].nY;
+                normals2[i*3+2]=textModels[g].point[i].nZ;
               }
-              for (i=0;i<furry_cat2[g].numPolys;i++) {
-                vertexI2[i*3]=furry_cat2[g].poly[i].fp;
-                vertexI2[i*3+1]=furry_cat2[g].poly[i].fp1;
-                vertexI2[i*3+2]=furry_cat2[g].poly[i].fp2;
-                color2[furry_cat2[g].poly[i].fp*3]=(float)(furry_cat2[g].poly[i].red/255f);
-                color2[furry_cat2[g].poly[i].fp1*3]=(float)(furry_cat2[g].poly[i].red/255f);
-                color2[furry_cat2[g].poly[i].fp2*3]=(float)(furry_cat2[g].poly[i].red/255f);
+              for (i=0;i<textModels[g].numPolys;i++) {
+                vertexI2[i*3]=textModels[g].poly[i].fp;
+                vertexI2[i*3+1]=textModels[g].poly[i].fp1;
+                vertexI2[i*3+2]=textModels[g].poly[i].fp2;
+                color2[textModels[g].poly[i].fp*3]=textModels[g].poly[i].red/255f;
+                color2[textModels[g].poly[i].fp1*3]=textModels[g].poly[i].red/255f;
+                color2[textModels[g].poly[i].fp2*3]=textModels[g].poly[i].red/255f;
 
-                color2[furry_cat2[g].poly[i].fp*3+1]=(float)(furry_cat2[g].poly[i].green/255f);
-                color2[furry_cat2[g].poly[i].fp1*3+1]=(float)(furry_cat2[g].poly[i].green/255f);
-                color2[furry_cat2[g].poly[i].fp2*3+1]=(float)(furry_cat2[g].poly[i].green/255f);
+                color2[textModels[g].poly[i].fp*3+1]=textModels[g].poly[i].green/255f;
+                color2[textModels[g].poly[i].fp1*3+1]=textModels[g].poly[i].green/255f;
+                color2[textModels[g].poly[i].fp2*3+1]=textModels[g].poly[i].green/255f;
 
-                color2[furry_cat2[g].poly[i].fp*3+2]=(float)(furry_cat2[g].poly[i].blue/255f);
-                color2[furry_cat2[g].poly[i].fp1*3+2]=(float)(furry_cat2[g].poly[i].blue/255f);
-                color2[furry_cat2[g].poly[i].fp2*3+2]=(float)(furry_cat2[g].poly[i].blue/255f);
+                color2[textModels[g].poly[i].fp*3+2]=textModels[g].poly[i].blue/255f;
+                color2[textModels[g].poly[i].fp1*3+2]=textModels[g].poly[i].blue/255f;
+                color2[textModels[g].poly[i].fp2*3+2]=textModels[g].poly[i].blue/255f;
 
-                System.out.println("c1 "+color2[furry_cat2[g].poly[i].fp*3]+" c2 "+color2[furry_cat2[g].poly[i].fp*3+1]+" c3 "+color2[furry_cat2[g].poly[i].fp*3+2]);
+                System.out.println("c1 "+color2[textModels[g].poly[i].fp*3]+" c2 "+color2[textModels[g].poly[i].fp*3+1]+" c3 "+color2[textModels[g].poly[i].fp*3+2]);
 
               }
 
