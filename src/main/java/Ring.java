@@ -603,7 +603,7 @@ public class Ring extends Applet
   int[] objs;
   int[] objs2;
 
-  int teapot;
+  int emptyTransform;
 
   int light,light2,light3,xpos;
   int fps=0;
@@ -898,7 +898,7 @@ public class Ring extends Applet
     int obj2=engine.createTransform();
     int rot2=engine.createTransform();
     engine.createTransform();
-    teapot=engine.createTransform();
+    emptyTransform=engine.createTransform();
 
 
     // The scene graph is: rot is the root and holds light2, light3, obj2 and rot2. The camera
@@ -928,7 +928,7 @@ public class Ring extends Applet
     engine.addChild(rot, obj2);
     engine.addChild(rot, rot2);
 
-    engine.addChild(obj2, teapot);
+    engine.addChild(obj2, emptyTransform);
 
         for (int g=0;g<cnt2;g++) {
             if (g==0) subId = engine.addChild(obj2, objs[g]);
@@ -947,8 +947,6 @@ public class Ring extends Applet
     engine.setSceneRoot(rot);
     engine.setSceneCamera(cam);
     engine.setPaint(this);
-
-    rotateTransform=obj2;
 
     engine.setCameraPosition(cam,0f,0f,15.0f);
 
@@ -988,7 +986,7 @@ public class Ring extends Applet
   }
 
 
-        int bcnter;
+        int nextText;
         Image offImage;
         Graphics offGraphics;
 
@@ -1042,14 +1040,12 @@ public class Ring extends Applet
 
   public void run() {
 
-     System.currentTimeMillis();
-
     float alpha=4.71238897f;
     float alpha2=1.57079633f;
     float tranz=15f;
     float transp=1f;
 
-    bcnter=1;
+    nextText=1;
 
     // The loop runs while Tkicker is non-null. It renders, post-processes the frame, then advances
     // counter.
@@ -1068,28 +1064,27 @@ public class Ring extends Applet
          // distort the rendered frame by the marble map, fading out as timer grows
          if (timer<256)
                  for (int y=0;y<picysize;y++)   {
-                   int yp=y*400;
+                   int yp=y*picxsize;
                    for (int x=0;x<picxsize;x++) {
                         // Each cloud value 0..255 becomes an offset of -128..127, scaled by
                         // (255-timer)/256. The cloud map repeats every 256 pixels across the 400
                         // by 250 frame.
-                        int temp = -128+cloud[((y&255)<<8)+(x&255)];
-                        // For timer 0 and cloud 255, temp is 127 and cloudp2 is 126, so the source
+                        int offset = -128+cloud[((y&255)<<8)+(x&255)];
+                        // For timer 0 and cloud 255, offset is 127 and shift is 126, so the source
                         // pixel is (x+126, y+63). The >>8 rounds negative offsets toward minus
                         // infinity.
-                        int cloudp2 = (((255-timer)*temp)>>8);
+                        int shift = (((255-timer)*offset)>>8);
 
-                        int sx=x+cloudp2;
-                        int sy=y+(cloudp2>>1);
+                        int sx=x+shift;
+                        int sy=y+(shift>>1);
                         // The shift is never larger than 128 across or 64 down, so a single wrap
-                        // brings it back into the frame. The literals 400 and 250 here and in yp
-                        // must match picxsize and picysize.
-                        if (sx<0) sx+=400;
-                        if (sy<0) sy+=250;
-                        if (sx>399) sx-=400;
-                        if (sy>249) sy-=250;
+                        // brings it back into the frame.
+                        if (sx<0) sx+=picxsize;
+                        if (sy<0) sy+=picysize;
+                        if (sx>=picxsize) sx-=picxsize;
+                        if (sy>=picysize) sy-=picysize;
 
-                       buffer2[x+yp]=buffer[sx+sy*400];
+                       buffer2[x+yp]=buffer[sx+sy*picxsize];
 
                    }}
 
@@ -1162,8 +1157,8 @@ public class Ring extends Applet
 
           // Text meshes are switched on one every 10 frames starting with index 1. Index cnt3-1
           // and index 0 are never turned on here.
-          if ((counter>155) && (counter%10==0) && (bcnter<cnt3-1)) {
-               engine.setMeshActive(objs2[bcnter++],true);
+          if ((counter>155) && (counter%10==0) && (nextText<cnt3-1)) {
+               engine.setMeshActive(objs2[nextText++],true);
 
           }
 
@@ -1179,7 +1174,7 @@ public class Ring extends Applet
           // reaches 150.
           if (counter>220) {
                  if (alpha<6.126106f) alpha+=.03f;
-                 else alpha2=3.1415927f;
+                 else alpha2=(float)Math.PI;
                  engine.setCameraPosition(cam,0f,0f,tranz);
 
                  if ((counter>225) && (tranz<150f)) tranz+=4;
@@ -1187,19 +1182,18 @@ public class Ring extends Applet
                  flypos-=4;
           }
 
-            // ct1 is the number of sparkles per spoke, capped at 30, and ct2 is the inner radius,
-            // which shrinks 2 pixels per frame down to 90. At counter 250 the values are 12 and
-            // 110.
-            int ct1=counter-238;
-            int ct2=120-((counter-245)<<1);
+            // The sparkles per spoke are capped at 30, and the inner radius shrinks 2 pixels per
+            // frame down to 90. At counter 250 the values are 12 and 110.
+            int spokeSparkles=counter-238;
+            int innerRadius=120-((counter-245)<<1);
 
-              if (ct2<90) ct2=90;
-              if (ct1>30) ct1=30;
+              if (innerRadius<90) innerRadius=90;
+              if (spokeSparkles>30) spokeSparkles=30;
           for (int i=0;i<360;i+=6)
               if (counter>245) {
 
-                  for (int h=0;h<ct1;h++) {
-                      int d1=ct2+(int)(Math.random()*(10+(h>>1)));
+                  for (int h=0;h<spokeSparkles;h++) {
+                      int d1=innerRadius+(int)(Math.random()*(10+(h>>1)));
                       int ang=(i+(int)(Math.random()*4))%360;
                       int x1=200+(int)(Stab[ang]*d1);
                       int y1=125+(int)(Ctab[ang]*(d1-2));
@@ -1214,11 +1208,11 @@ public class Ring extends Applet
 
             if ((counter>255) && (counter<295))
                for (int i=0;i<360;i+=30) {
-                int ori=counter-255;
+                int spokeLength=counter-255;
                 // After 30 frames the count drops with the angle. For i=330 it becomes 30-10=20.
-                if (ori>30) ori=30-(i>>5);
+                if (spokeLength>30) spokeLength=30-(i>>5);
 
-                  for (int h=0;h<ori;h++) {
+                  for (int h=0;h<spokeLength;h++) {
                       int d1=97-h-(int)(Math.random()*4);
                       int ang=(i+(int)(Math.random()*4))%360;
                       int x1=200+(int)(Stab[ang]*d1);

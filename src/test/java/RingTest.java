@@ -82,7 +82,7 @@ public class RingTest {
       runUntil(ring,300);
       assertTrue(status.contains("Mr.Quartz -- The onky ruling Quartz"));
       assertFalse(status.contains("FILE-ERROR"));
-      assertTrue(ring.bcnter>1);
+      assertTrue(ring.nextText>1);
       assertTrue(lit(engine.extGetScreen())>0);
   }
 
@@ -96,7 +96,7 @@ public class RingTest {
       assertEquals(0,ring.cnt3);
 
       runUntil(ring,170);
-      assertEquals(1,ring.bcnter);
+      assertEquals(1,ring.nextText);
   }
 
   static int paintAt(int counter) {
