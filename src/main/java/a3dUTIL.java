@@ -1,6 +1,7 @@
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
 import java.net.URL;
 
@@ -35,27 +36,19 @@ public class a3dUTIL
 	 */
 	public static final Object generateNormals(final float[]vertexes,
 		final int[]vertindex,
-		final float cullface)
+		final float smoothing)
 	{
 		//a positive value requests smoothed per-vertex normals
-		final boolean smooth=(cullface > 0);
-		final int[] live = vertindex;
-		final float[] verts = vertexes;		
-		// Normals are scaled by -1, so they point opposite to (b-a)x(c-a).
-		final float culljob;
-		final int nsum;
+		final boolean smooth=(smoothing > 0);
 		float[] normalsX=null;
 		float[] countSum=null;
 		
-		//init bases variable
-		culljob=-1.0f;
-		nsum=0;
-		final int idxm=live.length;
+		final int idxm=vertindex.length;
 		final int[] iNorms=new int[idxm];
-		final int vcnt=verts.length / 3;
+		final int vcnt=vertexes.length / 3;
 		if(smooth)
 		{
-			normalsX=new float[verts.length];
+			normalsX=new float[vertexes.length];
 			countSum=new float[vcnt];
 		}
 		int i,idx;
@@ -66,31 +59,31 @@ public class a3dUTIL
 		float ux,uy,uz;
 		float vx,vy,vz;
 		float nx,ny,nz,vl;
-		float[] normx=new float[live.length/3*3];
+		float[] normx=new float[vertindex.length/3*3];
 		//generate one normal per face
-		idx=nsum;
+		idx=0;
 		for(i=0;i<idxm;i+=3,idx++)
 		{
 			//A
-			final int vindex1=live[i];
+			final int vindex1=vertindex[i];
 			// (v<<1)+v is v*3, the float offset of vertex v; v=5 gives 15.
 			final int vind1=(vindex1 << 1)+vindex1;
-			x1=verts[vind1];
-			y1=verts[vind1+1];
-			z1=verts[vind1+2];
+			x1=vertexes[vind1];
+			y1=vertexes[vind1+1];
+			z1=vertexes[vind1+2];
 			//B
-			final int vindex2=live[i+1];
+			final int vindex2=vertindex[i+1];
 			final int vind2=(vindex2 << 1)+vindex2;
-			x2=verts[vind2];
-			y2=verts[vind2+1];
-			z2=verts[vind2+2];
+			x2=vertexes[vind2];
+			y2=vertexes[vind2+1];
+			z2=vertexes[vind2+2];
 			//C
-			final int vindex3=live[i+2];
+			final int vindex3=vertindex[i+2];
 			final int vind3=(vindex3 << 1)+vindex3;
 			
-			x3=verts[vind3];
-			y3=verts[vind3+1];
-			z3=verts[vind3+2];
+			x3=vertexes[vind3];
+			y3=vertexes[vind3+1];
+			z3=vertexes[vind3+2];
 
 			// b - a
 			ux=x2-x1;
@@ -106,9 +99,10 @@ public class a3dUTIL
 			nz=ux*vy-uy*vx;
 			vl=(float)Math.sqrt(nx*nx+ny*ny+nz*nz);
 			// A degenerate face with zero area keeps a zero normal instead of dividing by zero.
+			// Normals are scaled by -1, so they point opposite to (b-a)x(c-a).
 			if(vl!=0)
 			{
-				vl=culljob/vl;
+				vl=-1.0f/vl;
 				nx*=vl;
 				ny*=vl;
 				nz*=vl;
@@ -165,7 +159,7 @@ public class a3dUTIL
 				normalsX[i+1]=ny;
 				normalsX[i+2]=nz;
 			}
-			System.arraycopy(live,0,iNorms,0,live.length);
+			System.arraycopy(vertindex,0,iNorms,0,vertindex.length);
 			normx=normalsX;
 		}
 		//regist generated data
@@ -179,16 +173,16 @@ public class a3dUTIL
 	 * Blocks until the image is loaded. It returns null when interrupted or when width or height
 	 * is still unknown (negative).
 	 */
-	public static final Image imgWait(final Image livedata,final Component parent) 
+	public static final Image imgWait(final Image img,final Component parent) 
 	{
 		try
 		{
 			final MediaTracker mt=new MediaTracker(parent);
-			mt.addImage(livedata,0);
+			mt.addImage(img,0);
 			//requested system resource
 			mt.waitForID(0);
-			final int w=livedata.getWidth(null);
-			final int h=livedata.getHeight(null);
+			final int w=img.getWidth(null);
+			final int h=img.getHeight(null);
 			if(w < 0)
 				throw new Exception();
 			if(h < 0)
@@ -196,13 +190,13 @@ public class a3dUTIL
 		}catch(Exception e){
 			return(null);
 		}
-		return(livedata);
+		return(img);
 	}
-	public static final int[] imgLoad(final URL livedata,
+	public static final int[] imgLoad(final URL url,
 		final int[]dataSize,
 		final Component parent)
 	{
-		Image imgTemp=parent.getToolkit().getImage(livedata);
+		Image imgTemp=parent.getToolkit().getImage(url);
 		imgTemp=imgWait(imgTemp,parent);
 		if(imgTemp != null)
 		{
@@ -211,11 +205,11 @@ public class a3dUTIL
 			return(null);
 		}
 	}
-	public static final int[] imgLoad(final String livedata,
+	public static final int[] imgLoad(final String file,
 		final int[]dataSize,
 		final Component parent)
 	{
-		Image imgTemp=parent.getToolkit().getImage(livedata);
+		Image imgTemp=parent.getToolkit().getImage(file);
 		imgTemp=imgWait(imgTemp,parent);
 		if(imgTemp != null)
 		{
@@ -224,15 +218,15 @@ public class a3dUTIL
 			return(null);
 		}
 	}
-	public static final int[] imgGrabber(final Image livedata,
+	public static final int[] imgGrabber(final Image img,
 		final int[]dataSize)
 	{
-		final int w=dataSize[0]=livedata.getWidth(null);
+		final int w=dataSize[0]=img.getWidth(null);
 		// The image size is written into dataSize[0..1] for the caller. Pixels come back row by
 		// row, w*h ARGB ints.
-		final int h=dataSize[1]=livedata.getHeight(null);
+		final int h=dataSize[1]=img.getHeight(null);
 		final int[] pixels=new int[w*h];
-		final PixelGrabber pg=new PixelGrabber(livedata,0,0,w,h,pixels,0,w);
+		final PixelGrabber pg=new PixelGrabber(img,0,0,w,h,pixels,0,w);
 		try
 		{
 			pg.grabPixels();
@@ -241,7 +235,7 @@ public class a3dUTIL
 			return(null);
 		}
 		//an aborted grab returns null
-		if((pg.status() & 0x80) != 0) return(null);
+		if((pg.status() & ImageObserver.ABORT) != 0) return(null);
 		return(pixels);
 	}
 	/**
@@ -537,8 +531,8 @@ public class a3dUTIL
 			return;
 		}
 		len=(1.0f/len);
-		s=Math.sin((double)a/2.0);
-		salida[3]=(float)Math.cos((double)a/2.0);
+		s=Math.sin(a/2.0);
+		salida[3]=(float)Math.cos(a/2.0);
 		salida[0]=x*len*(float)s;
 		salida[1]=y*len*(float)s;
 		salida[2]=z*len*(float)s;
