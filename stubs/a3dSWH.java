@@ -178,7 +178,7 @@ public class a3dSWH extends Canvas implements anfy3dAPI
 	public void delete(int key) {}
 	public void setKeyCode(String keyCode) {}
 	public void setMeshNormal(int meshkey, float[]data) {}
-	public void setFogActive(boolean key) {}
+	public void setFogActive(boolean active) {}
 	public void setMaterialTransparency(int key, float prop) {}
 	public void setTextureImage(int key, int[]buffer, int x, int y) {}
 	public void setLightColor(int key, float r, float g, float b) {}
@@ -187,7 +187,7 @@ public class a3dSWH extends Canvas implements anfy3dAPI
 	public void setMeshTexture(int mesh, int texture) {}
 	public void setMeshMaterial(int mesh, int material) {}
 	public void setCameraPlanes(int key, float near, float far) {}
-	public void setMeshColor(int key, float[] index) {}
+	public void setMeshColor(int key, float[] data) {}
 	public void setCameraMatrix(int key, float[] data) {}
 	public void setMeshVertex(int key, float[]v) {}
 	public void clearScene() {}

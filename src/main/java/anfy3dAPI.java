@@ -9,7 +9,7 @@ public interface anfy3dAPI
 	void setMeshNormal(int meshkey, float[]data);
 	int getWidth();
 	int createCamera();
-	void setFogActive(boolean key);
+	void setFogActive(boolean active);
 	void setSceneRoot(int key);
 	void setMaterialTransparency(int key, float prop);
 	void setTextureImage(int key, int[]buffer, int x, int y);
@@ -32,7 +32,7 @@ public interface anfy3dAPI
 		float x1, float y1, float z1,
 		float[]vector,int[]faceIndex,
 		float[]vindex);
-	void setMeshColor(int key, float[] index);
+	void setMeshColor(int key, float[] data);
 	void setCameraMatrix(int key, float[] data);
 	int pick(int x, int y, float[] vector, int[] faceIndex, float[] vindex);
 	void setMeshVertex(int key, float[]v);
